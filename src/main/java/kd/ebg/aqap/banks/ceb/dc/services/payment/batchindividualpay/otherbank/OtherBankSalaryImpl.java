@@ -16,6 +16,7 @@ import kd.ebg.aqap.banks.ceb.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.ceb.dc.services.payment.batchindividualpay.BatchPayerInfos;
 import kd.ebg.aqap.banks.ceb.dc.services.payment.batchindividualpay.CEB_DCFileUtils;
 import kd.ebg.aqap.banks.ceb.dc.services.payment.batchindividualpay.PayPacker;
+import kd.ebg.aqap.banks.ceb.dc.services.payment.newbatchPay.NewBatchIndividualPayImpl;
 import kd.ebg.aqap.banks.ceb.dc.services.proxy.FileUpload;
 import kd.ebg.aqap.banks.ceb.dc.utils.BankUtils;
 import kd.ebg.aqap.banks.ceb.dc.utils.DateHelper;
@@ -140,7 +141,7 @@ public class OtherBankSalaryImpl extends AbstractPayImpl implements IPay {
     //他行代发组包
     private String packOtherBatchPay(List<PaymentInfo> paymentInfos, String fileName) throws EBServiceException {
         // Account, batch id and note come from the first payment. TotalPathes is the payment count
-        // and TotalAmt is summed by PayPacker; for example, 3 payments give TotalPathes 3.
+        // and TotalAmt is summed by NewBatchIndividualPayImpl.getTotalAmount; for example, 3 payments give TotalPathes 3.
         // ProtocolNum is looked up from config by payer account.
         Element rootElement = BatchPayerInfos.createSysHeader(paymentInfos.get(0), "b2e005039", false);
         Element transContentElement = JDomUtils.addChild(rootElement, "TransContent");
@@ -148,7 +149,7 @@ public class OtherBankSalaryImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqDataElement, "ClientPatchID", paymentInfos.get(0).getBankBatchSeqId());
         JDomUtils.addChild(reqDataElement, "AcNo", paymentInfos.get(0).getAccNo());
         JDomUtils.addChild(reqDataElement, "TotalPathes", "" + paymentInfos.size());
-        JDomUtils.addChild(reqDataElement, "TotalAmt", PayPacker.getTotalAmount(paymentInfos));
+        JDomUtils.addChild(reqDataElement, "TotalAmt", NewBatchIndividualPayImpl.getTotalAmount(paymentInfos));
         JDomUtils.addChild(reqDataElement, "CurrentDate", DateHelper.currentDate());
         // This is the bank's name returned by the confirmation reply, not the local .txt name.
         JDomUtils.addChild(reqDataElement, "FileName", fileName);

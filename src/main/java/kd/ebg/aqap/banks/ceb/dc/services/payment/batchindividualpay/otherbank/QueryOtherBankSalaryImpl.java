@@ -48,7 +48,7 @@ public class QueryOtherBankSalaryImpl  extends AbstractQueryPayImpl implements I
         ConnectionFactory factory = super.getConnectionFactory();
         //在这里区分是何种报文请求
         StringBuilder builder = new StringBuilder();
-        builder.append("/ent/b2e005041.do").append("?userPassword=")
+        builder.append("/ent/").append(getBizCode()).append(".do").append("?userPassword=")
                 .append(RequestContextUtils.getBankParameterValue("UserPassword"));
         factory.setUri(builder.toString());
         return factory;
@@ -61,7 +61,7 @@ public class QueryOtherBankSalaryImpl  extends AbstractQueryPayImpl implements I
         // across the request. The header is built with the true flag, where the pay side passes
         // false.
         PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
-        Element rootElement = BatchPayerInfos.createSysHeader(paymentInfo, "b2e005041", true);
+        Element rootElement = BatchPayerInfos.createSysHeader(paymentInfo, getBizCode(), true);
         Element transContentElement = JDomUtils.addChild(rootElement, "TransContent");
         Element reqDataElement = JDomUtils.addChild(transContentElement, "ReqData");
         JDomUtils.addChild(reqDataElement, "ClientPatchID", paymentInfo.getBankBatchSeqID());
@@ -258,7 +258,7 @@ public class QueryOtherBankSalaryImpl  extends AbstractQueryPayImpl implements I
         stringBuilder.append("?userPassword=")
                 .append(RequestContextUtils.getBankParameterValue("UserPassword"));
         stringBuilder.append("&transcode=")
-                .append("b2e005041");
+                .append(getBizCode());
         stringBuilder.append("&fileName=").append(fileName);
         return stringBuilder.toString();
     }

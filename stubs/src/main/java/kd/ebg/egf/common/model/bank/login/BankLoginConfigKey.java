@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the gateway platform: the key of one configuration value of a bank login.
+ */
+package kd.ebg.egf.common.model.bank.login;
+
+public class BankLoginConfigKey {
+    private String bankLoginId;
+    private String bankVersionId;
+    private String customID;
+    private String bankConfigId;
+
+    public String getBankLoginId() {
+        return bankLoginId;
+    }
+
+    public void setBankLoginId(String bankLoginId) {
+        this.bankLoginId = bankLoginId;
+    }
+
+    public void setBankVersionId(String bankVersionId) {
+        this.bankVersionId = bankVersionId;
+    }
+
+    public void setCustomID(String customID) {
+        this.customID = customID;
+    }
+
+    public String getBankConfigId() {
+        return bankConfigId;
+    }
+
+    public void setBankConfigId(String bankConfigId) {
+        this.bankConfigId = bankConfigId;
+    }
+}
