@@ -30,17 +30,21 @@ public class PayPacker {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paymentInfos.size(); i++) {
             PaymentInfo paymentInfo = paymentInfos.get(i);
-            sb.append(i + 1).append(SEPARATOR).append(paymentInfo.getIncomeAccNo())
+            sb.append(i + 1).append(SEPARATOR).append(blank(paymentInfo.getIncomeAccNo()))
                     .append(SEPARATOR).append(paymentInfo.getAmount())
-                    .append(SEPARATOR).append(paymentInfo.getIncomeAccName())
-                    .append(SEPARATOR).append(paymentInfo.getExplanation() == null ? "" : paymentInfo.getExplanation());
+                    .append(SEPARATOR).append(blank(paymentInfo.getIncomeAccName()))
+                    .append(SEPARATOR).append(blank(paymentInfo.getExplanation()));
             if (otherBank) {
-                sb.append(SEPARATOR).append(paymentInfo.getIncomeBankName())
-                        .append(SEPARATOR).append(paymentInfo.getIncomeCnaps());
+                sb.append(SEPARATOR).append(blank(paymentInfo.getIncomeBankName()))
+                        .append(SEPARATOR).append(blank(paymentInfo.getIncomeCnaps()));
             }
             sb.append('\n');
         }
         return sb.toString();
+    }
+
+    private static String blank(String field) {
+        return field == null ? "" : field;
     }
 
     /**
