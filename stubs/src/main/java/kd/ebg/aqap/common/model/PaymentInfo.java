@@ -229,10 +229,6 @@ public class PaymentInfo {
         this.paymentState = paymentState;
     }
 
-    public String getBankNote() {
-        return bankNote;
-    }
-
     public void setBankNote(String bankNote) {
         this.bankNote = bankNote;
     }
