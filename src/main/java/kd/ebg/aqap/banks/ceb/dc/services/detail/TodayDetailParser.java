@@ -79,7 +79,7 @@ class TodayDetailParser {
 
             //继续匹配，只要一个匹配上，就算认为没有明细了
             if ("EGG0521".equalsIgnoreCase(ReturnCode)
-                    || -1 != ReturnMsg.indexOf("EGG0521")) {
+                    || (null != ReturnMsg && -1 != ReturnMsg.indexOf("EGG0521"))) {
                 //0521:隔日流水，转历史表找
                 //返回空流水
                 return detailList;
@@ -167,14 +167,14 @@ class TodayDetailParser {
             detail.setExplanation(BizNoUtil.getMsgNullAsBlank(summary));
 
             //根据交易码标记上划或下拨
-            if (summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSGJ"))
-                    || summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_DSGJ"))) {
+            if (null != summary && (summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSGJ"))
+                    || summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_DSGJ")))) {
                 // The marks come from comparing ZHYODM, ignoring case, with the STMTS_SSGJ and
                 // STMTS_DSGJ property values (up) or STMTS_SSBZ and STMTS_SSXB (down); any other
-                // summary leaves the detail unmarked.
+                // summary, or none, leaves the detail unmarked.
                 detail.markTransUp();
-            } else if (summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSBZ"))
-                    || summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSXB"))) {
+            } else if (null != summary && (summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSBZ"))
+                    || summary.equalsIgnoreCase(PropertiesConstants.getValue("STMTS_SSXB")))) {
                 detail.markTransDown();
             }
 
@@ -223,8 +223,8 @@ class TodayDetailParser {
             }
             detail.setTransTime(transDateTime);
             // The transaction date is parsed again on its own with yyyyMMdd, separately from the
-            // timestamp above.
-            detail.setTransDate(LocalDate.parse(transDate, DateTimeFormatter.ofPattern("yyyyMMdd")));
+            // timestamp above; without JIOYRQ it is the timestamp's date.
+            detail.setTransDate(StringUtils.isEmpty(transDate) ? transDateTime.toLocalDate() : LocalDate.parse(transDate, DateTimeFormatter.ofPattern("yyyyMMdd")));
 
             //余额
             String balanceStr = RespData.getChildTextTrim("ZHHUYE", namespace);

@@ -84,7 +84,8 @@ public class TodayDetailTest {
     }
 
     /**
-     * A reply of the records, each the default record changed by name/value pairs.
+     * A reply of the records, each the default record changed by name/value pairs; a null value
+     * leaves the element out.
      */
     private static List<DetailInfo> parseRecords(String[]... records) {
         StringBuilder xml = new StringBuilder("<TransContent><ReturnCode>0000</ReturnCode><BatchRespList>");
@@ -99,6 +100,7 @@ public class TodayDetailTest {
                 fields.put(pairs[i], pairs[i + 1]);
             }
             xml.append("<RespData>");
+            fields.values().removeIf(value -> value == null);
             fields.forEach((name, value) -> xml.append('<').append(name).append('>').append(value).append("</").append(name).append('>'));
             xml.append("</RespData>");
         }
@@ -129,7 +131,8 @@ public class TodayDetailTest {
     public void recordSideTimeFlagAndTransferMarks() {
         List<DetailInfo> details = parseRecords(new String[]{"JIEDBZ", "1", "ZHYODM", "SSGJ"},
                 new String[]{"ZHYODM", "ssxb", "JIOYSJ", ""},
-                new String[]{"ZHYODM", "[12345678901234567]工资"});
+                new String[]{"ZHYODM", "[12345678901234567]工资"},
+                new String[]{"ZHYODM", null});
         DetailInfo credit = details.get(0);
         assertEquals(new BigDecimal("10.00"), credit.getCreditAmount());
         assertEquals(BigDecimal.ZERO, credit.getDebitAmount());
@@ -142,6 +145,9 @@ public class TodayDetailTest {
         assertEquals("工资", flagged.getExplanation());
         assertEquals("5678901234567", flagged.getPayBankDetailSeqID());
         assertEquals("5678901234567", flagged.getSysFields().get("KDRetFlag"));
+        DetailInfo noSummary = details.get(3);
+        assertNull(noSummary.getTransDirection());
+        assertEquals(Arrays.asList("", ""), Arrays.asList(noSummary.getExplanation(), noSummary.getPayBankDetailSeqID()));
     }
 
     @Test

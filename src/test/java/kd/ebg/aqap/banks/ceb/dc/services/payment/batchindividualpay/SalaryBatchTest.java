@@ -133,15 +133,18 @@ public class SalaryBatchTest {
         String batchId = "M" + Sequence.genSequence();
         PaymentInfo march = TestBank.payment("{bankBatchSeqId:'" + batchId + "',incomeAccNo:'A1',incomeAccName:'N1',amount:100,explanation:'三月'}");
         PaymentInfo april = TestBank.payment("{bankBatchSeqId:'" + batchId + "',incomeAccNo:'A1',incomeAccName:'N1',amount:100,explanation:'四月'}");
-        CommonPayStatusMatchUtil.hold(Arrays.asList(march, april));
+        PaymentInfo may = TestBank.payment("{bankBatchSeqId:'" + batchId + "',incomeAccNo:'A1',incomeAccName:'N1',amount:100,explanation:'五月'}");
+        CommonPayStatusMatchUtil.hold(Arrays.asList(march, april, may));
         FileUpload upload = new FileUpload();
-        upload.setFileContent("listname1:成功明细\n1|+|A1|+|100.00|+|N1|+|四月\nlistname2:失败明细\n");
+        // the failure line has no reason field
+        upload.setFileContent("listname1:成功明细\n1|+|A1|+|100.00|+|N1|+|四月\nlistname2:失败明细\n2|+|A1|+|100.00|+|N1|+|五月\n");
         upload.doBiz(batchId + ".txt");
         List<PaymentInfo> matched = new QueryOtherBankSalaryImpl().parse(new BankPayRequest(Collections.singletonList(march)),
                 "<Transaction><TransContent><ReturnCode>0000</ReturnCode><RespData><successFile>" + batchId + ".txt</successFile>"
                         + "</RespData></TransContent></Transaction>").getPaymentInfos();
-        assertEquals(Collections.singletonList(april), matched);
+        assertEquals(Arrays.asList(april, may), matched);
         assertEquals(PaymentState.SUCCESS, april.getPaymentState());
+        assertEquals(Arrays.asList(PaymentState.FAIL, ""), Arrays.asList(may.getPaymentState(), may.getBankMsg()));
         assertNull(march.getPaymentState());
     }
 

@@ -144,9 +144,9 @@ public class QueryOtherBankSalaryImpl  extends AbstractQueryPayImpl implements I
                         String amt = fields[2];      // 金额
                         String name = fields[3];     // 姓名
                         String remark = fields[4];   // 备注
-                        // Failure lines need a sixth field, which holds the bank's reason and
-                        // becomes the payment's bank message.
-                        String reason = fields[5];   // 失败原因
+                        // A sixth field holds the bank's reason, which becomes the payment's bank
+                        // message; a line without it gives an empty message.
+                        String reason = fields.length > 5 ? fields[5] : "";   // 失败原因
 
                         BankResPaymentInfo bankResPaymentInfo =
                                 new BankResPaymentInfo(acc, name, amt, remark);
