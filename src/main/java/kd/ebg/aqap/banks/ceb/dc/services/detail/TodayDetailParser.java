@@ -102,14 +102,14 @@ class TodayDetailParser {
         }
 
         Element BatchRespList = transContent.getChild("BatchRespList", namespace);
-        List respDataList = BatchRespList.getChildren("RespData", namespace);
+        List<Element> respDataList = BatchRespList.getChildren("RespData", namespace);
 
         // Maps each receipt number to how many repeats have been seen so far; it lives only for
         // this call, so suffixes restart with every reply.
         Map<String, Integer> countMap = new HashMap<>(16);
-        Iterator iterator = respDataList.iterator();
+        Iterator<Element> iterator = respDataList.iterator();
         while (iterator.hasNext()) {
-            Element RespData = (Element) iterator.next();
+            Element RespData = iterator.next();
             //账号直接从报文拿
             acntNo = RespData.getChildTextTrim("ZHANGH", namespace);
 
@@ -281,9 +281,9 @@ class TodayDetailParser {
             // Example: three entries whose receipt number is R become R, R-0001 and R-0002; the
             // first keeps a count of 0 and is stored unchanged.
             if (countMap.containsKey(receiptNo)) {
-                int count = countMap.get(receiptNo).intValue() + 1;
+                int count = countMap.get(receiptNo) + 1;
                 countMap.put(receiptNo, count);
-                receiptNo = receiptNo + "-" + String.format("%04d", Integer.valueOf(count));
+                receiptNo = receiptNo + "-" + String.format("%04d", count);
             } else {
                 countMap.put(receiptNo, 0);
             }
