@@ -170,8 +170,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay, INative
                 PaymentUtil.setKdFlagIDByBankDetailSeqID(payment);
             }
 
-            String charset = RequestContextUtils.getCharset();
-            return JDomUtils.root2String(packRoot, charset);
+            return JDomUtils.root2String(packRoot, RequestContextUtils.getCharset());
         } finally {
             // Because sleepQuietly sits in finally, it runs after every pack, including when
             // building the document throws.

@@ -93,8 +93,7 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         JDomUtils.addChild(ReqData, "ClientBchID", payments.get(0).getBankBatchSeqId());
         JDomUtils.addChild(ReqData, "ClientPchID", payments.get(0).getBankDetailSeqId());
 
-        String charset = RequestContextUtils.getCharset();
-        return JDomUtils.root2String(packRoot, charset);
+        return JDomUtils.root2String(packRoot, RequestContextUtils.getCharset());
     }
 
     @Override

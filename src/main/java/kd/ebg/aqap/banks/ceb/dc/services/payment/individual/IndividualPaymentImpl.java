@@ -176,9 +176,7 @@ public class IndividualPaymentImpl extends AbstractPayImpl implements IPay {
             }
 
             // The same charset is used here and in parse, so request and reply use one encoding.
-            String encoding = RequestContextUtils.getCharset();
-
-            return JDomUtils.root2String(root, encoding);
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
 
         } finally {
             // Runs in finally, so the sleep happens whether packing succeeds or throws.

@@ -190,8 +190,7 @@ public class NewBatchIndividualPayImpl extends AbstractPayImpl implements IPay {
 
         JDomUtils.addChild(reqDataElement, "AccountOffNo", xzAccountNo);  // 这个账号是前置 查询后返回的
 
-        String xmlMsg = JDomUtils.root2String(rootElement, RequestContextUtils.getCharset());
-        return xmlMsg;
+        return JDomUtils.root2String(rootElement, RequestContextUtils.getCharset());
     }
 
     /**

@@ -66,8 +66,7 @@ public class QueryOtherBankSalaryImpl  extends AbstractQueryPayImpl implements I
         Element reqDataElement = JDomUtils.addChild(transContentElement, "ReqData");
         JDomUtils.addChild(reqDataElement, "ClientPatchID", paymentInfo.getBankBatchSeqID());
         JDomUtils.addChild(reqDataElement, "YEWUBH", paymentInfo.getBankRefID());
-        String xmlMsg = JDomUtils.root2String(rootElement, RequestContextUtils.getCharset());
-        return xmlMsg;
+        return JDomUtils.root2String(rootElement, RequestContextUtils.getCharset());
     }
 
     @Override
